@@ -76,7 +76,7 @@ abstract class AdSdkBase {
 			}
 
 		} catch (Exception e) {
-			AdLogger.errorWithCause(decodeString(257, encodedBytes[1] - 1, encodedBytes[330]), e);
+			Logger.errorWithCause(decodeString(257, encodedBytes[1] - 1, encodedBytes[330]), e);
 		}
 		return false;
 	}
@@ -102,7 +102,7 @@ abstract class AdSdkBase {
 			// commit() writes synchronously, so an isSDKEnabled call made right after this returns
 			// sees the new value.
 			editor.commit();
-			AdLogger.info(decodeString(317, encodedBytes[330], encodedBytes[13]) + enable);
+			Logger.info(decodeString(317, encodedBytes[330], encodedBytes[13]) + enable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -167,7 +167,7 @@ abstract class AdSdkBase {
         // is what removes the two keys.
         new StringBuilder().append(decodeString(212, encodedBytes[1], encodedBytes[74])).append(adType).append(decodeString(
                 decodeSeed & 0x177, -encodedBytes[3], encodedBytes[14])).append(editor.commit());
-        AdLogger.noOp();
+        Logger.noOp();
     }
 
     protected void deleteVideoJson() throws Exception {
@@ -210,7 +210,7 @@ abstract class AdSdkBase {
 				if (timeDiff > System.currentTimeMillis()) {
 					return true;
 				} else {
-					AdLogger.warn(decodeString(301, encodedBytes[94], encodedBytes[74]) + adType);
+					Logger.warn(decodeString(301, encodedBytes[94], encodedBytes[74]) + adType);
 					switch (adType) {
 						// A smartwall payload that matches this marker also owns cached video
 						// data, so the video keys are cleared with it. In both branches the
@@ -251,7 +251,7 @@ abstract class AdSdkBase {
 
 			editor.putLong(decodeString(336, encodedBytes[9], encodedBytes[35]), nextTime);
 			editor.commit();
-			AdLogger.info(decodeString(decodeSeed & 0x3a0, encodedBytes[324] - 1, encodedBytes[172] - 1) + new Date(nextTime).toString());
+			Logger.info(decodeString(decodeSeed & 0x3a0, encodedBytes[324] - 1, encodedBytes[172] - 1) + new Date(nextTime).toString());
 		}
 
 		protected static long getNextAdCallTime(Context context) throws NullPointerException {
@@ -270,7 +270,7 @@ abstract class AdSdkBase {
 			editor.putLong(decodeString(336, encodedBytes[9], encodedBytes[35]), nextTime);
 			// The string is built and then discarded. Only commit() below persists the value.
 			new StringBuilder().append(decodeString(57, 40, encodedBytes[196])).append(new Date(nextTime).toString());
-			AdLogger.noOp();
+			Logger.noOp();
 			editor.commit();
 		}
 
@@ -304,7 +304,7 @@ abstract class AdSdkBase {
 					Context.MODE_PRIVATE);
 			String licensePref = preferences.getString(decodeString(262, encodedBytes[20], encodedBytes[11]), "");
 			if (DeviceInfo.isEnabled()) {
-				AdLogger.warn(decodeString(179, -encodedBytes[44], encodedBytes[223]));
+				Logger.warn(decodeString(179, -encodedBytes[44], encodedBytes[223]));
 				return false;
 			} else {
 
@@ -312,7 +312,7 @@ abstract class AdSdkBase {
 					if (licensePref != null && !licensePref.isEmpty() && DeviceInfo.getToken() != null && !DeviceInfo.getToken().isEmpty()) {
 
 						if (!licensePref.equals(DeviceInfo.getToken())) {
-							AdLogger.warn(decodeString(encodedBytes[20], encodedBytes[20] | 0x20, encodedBytes[74]));
+							Logger.warn(decodeString(encodedBytes[20], encodedBytes[20] | 0x20, encodedBytes[74]));
 							return true;
 						}
 
@@ -333,12 +333,12 @@ abstract class AdSdkBase {
 					Context.MODE_PRIVATE);
 			String licensePref = preferences.getString(decodeString(262, encodedBytes[20], encodedBytes[11]), "");
 			if (DeviceInfo.isEnabled()) {
-				AdLogger.warn(decodeString(179, -encodedBytes[44], encodedBytes[223]));
+				Logger.warn(decodeString(179, -encodedBytes[44], encodedBytes[223]));
 				return false;
 			} else {
 				if (licensePref != null && !licensePref.isEmpty() && DeviceInfo.getToken() != null && !DeviceInfo.getToken().isEmpty()) {
 					if (!licensePref.equals(DeviceInfo.getToken())) {
-						AdLogger.warn(decodeString(encodedBytes[20], encodedBytes[20] | 0x20, encodedBytes[74]));
+						Logger.warn(decodeString(encodedBytes[20], encodedBytes[20] | 0x20, encodedBytes[74]));
 						return false;
 					}
 
@@ -373,7 +373,7 @@ abstract class AdSdkBase {
 					long nextTime = 10000L + System.currentTimeMillis();
 					editor.putLong(decodeString(221, encodedBytes[330], encodedBytes[184]), nextTime);
 					flag = editor.commit();
-					AdLogger.info(decodeString(99, encodedBytes[324] - 1, encodedBytes[172] - 1) + new Date(nextTime).toString());
+					Logger.info(decodeString(99, encodedBytes[324] - 1, encodedBytes[172] - 1) + new Date(nextTime).toString());
 				}
 
 			} catch (Exception e) {

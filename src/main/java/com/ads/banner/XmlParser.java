@@ -140,10 +140,10 @@ final class XmlParser {
                     adSystemType = parser.getAttributeValue(namespace, XmlParser.decodeString(251, encodedBytes[3], encodedBytes[76]));
                     adSystem = readText(parser);
                     log(XmlParser.decodeString(301, encodedBytes[38], encodedBytes[43]) + adSystemType + XmlParser.decodeString(346, encodedBytes[3] - 1, encodedBytes[164]) + adSystem);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[110], encodedBytes[3], encodedBytes[43]))) {
+                } else if (name.equals(XmlParser.decodeString(encodedBytes[242], encodedBytes[291] - 1, encodedBytes[291] - 1 + 3))) {
                     description = readText(parser);
                     log(XmlParser.decodeString(355, encodedBytes[291], encodedBytes[43]) + description);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[242], encodedBytes[291] - 1, encodedBytes[291] - 1 + 3))) {
+                } else if (name.equals(XmlParser.decodeString(encodedBytes[110], encodedBytes[3], encodedBytes[43]))) {
                     title = readText(parser);
                     log(XmlParser.decodeString(126, 52, 50) + title);
                 } else if (name.equals(XmlParser.decodeString(encodedBytes[131], encodedBytes[291], encodedBytes[43]))) {
