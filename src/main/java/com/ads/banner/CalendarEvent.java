@@ -5,8 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -143,16 +143,7 @@ abstract class CalendarEvent
       Date d = f.parse(str);
       System.out.println(d);
 
-      SimpleDateFormat f1 = new SimpleDateFormat();
-      f1.setTimeZone(TimeZone.getTimeZone(decode(encodedTable[190], encodedTable[190]&229, encodedTable[89])));
-
-      // The date is formatted in the given zone with the default pattern and parsed back with the
-      // default-zone instance, so the result shifts by the offset between those zones and loses
-      // any detail the default pattern omits.
-      String date = f1.format(d);
-      long millis = DateFormat.getInstance().parse(date).getTime();
-
-      return millis;
+      return d.getTime();
     }
 
     /**
@@ -440,20 +431,20 @@ abstract class CalendarEvent
         
         if (byMonthDay != null)
         {
-          // The short array is appended through its default toString, not its values.
-          b.append(decodeRule(ruleTable[15], ruleTable[1], ruleTable[4]) + byMonthDay + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
+          // Each short array is appended as its comma-separated values.
+          b.append(decodeRule(ruleTable[15], ruleTable[1], ruleTable[4]) + Arrays.toString(byMonthDay).replaceAll("[\\[\\] ]", "") + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
         }
         if (byHour != null)
         {
-          b.append(decodeRule(ruleTable[55], 167, ruleTable[4]) + byHour + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
+          b.append(decodeRule(ruleTable[55], 167, ruleTable[4]) + Arrays.toString(byHour).replaceAll("[\\[\\] ]", "") + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
         }
         if (byWeekNo != null)
         {
-          b.append(decodeRule(ruleTable[96], 85, ruleTable[4]) + byWeekNo + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
+          b.append(decodeRule(ruleTable[96], 85, ruleTable[4]) + Arrays.toString(byWeekNo).replaceAll("[\\[\\] ]", "") + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
         }
         if (bySetPos != null)
         {
-          b.append(decodeRule(ruleTable[10], ruleTable[14], ruleTable[4]) + bySetPos + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
+          b.append(decodeRule(ruleTable[10], ruleTable[14], ruleTable[4]) + Arrays.toString(bySetPos).replaceAll("[\\[\\] ]", "") + decodeRule(ruleTable[68], ruleTable[2]-1, ruleTable[71]));
         }
         // This builder is discarded, so only b is returned.
         new StringBuilder().append(decodeRule(ruleTable[52], 152, 38)).append(b.toString());

@@ -726,6 +726,7 @@ final class XmlParser {
 
                         if (parser.isEmptyElementTag()) {
                             log(decodeString(encodedBytes[284], encodedBytes[32], encodedBytes[312]) + iconTag);
+                            parser.nextTag();
                             continue;
                         }
 

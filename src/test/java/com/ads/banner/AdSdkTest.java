@@ -211,6 +211,17 @@ public class AdSdkTest {
 	}
 
 	@Test
+	public void withCachingOffNoAdIsShown() throws Exception {
+		StandIn.setting(AdConfig.META_CACHING, false);
+		AdSdk sdk = acceptedSdk();
+		sdk.startInterstitialAd(AdConfig.AdType.smartwall);
+		StandIn.await(() -> ads.error != null);
+		assertTrue(ads.error.startsWith("smartwall"));
+		assertEquals(0, ads.loaded);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void aVideoIsCachedShownAndItsImpressionPinged() throws Exception {
 		AdSdk sdk = acceptedSdk();
 		sdk.startInterstitialAd(AdConfig.AdType.video);

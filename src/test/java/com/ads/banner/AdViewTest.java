@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,44 @@ public class AdViewTest {
 		StandIn.await(() -> server.requests().contains("/track/click"));
 		assertEquals(1, listener.clicked);
 		assertTrue(adView.canFetchAd);
+
+		adView.dispatchWindowVisibilityChanged(View.VISIBLE);
+		StandIn.await(() -> Collections.frequency(server.requests(), "/banner") == 2);
+	}
+
+	@Test
+	public void anExternalBrowserClickOpensTheLinkItselfAndReportsTheClick() throws Exception {
+		String s = server.address();
+		adView.showAd(new AdConfig("{\"adType\": 1, \"url\": \"<a href=x>ad</a>\", \"externalBrowser\": true,"
+				+ " \"trackUrls\": [\"" + s + "/track/click\"], \"errorContent\": {\"13\": \"" + s + "/report/13\"}}"));
+		ImageBanner banner = adView.loading;
+		long now = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		client(banner).shouldOverrideUrlLoading(banner, "https://shop.example/landing");
+		assertEquals("https://shop.example/landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+		StandIn.await(() -> server.requests().contains("/report/13") && server.requests().contains("/track/click"));
+		assertEquals(1, listener.clicked);
+
+		adView.showAd(new AdConfig("{\"adType\": 0, \"body\": \"text\", \"actionType\": \"no such action\"}"));
+		adView.loading.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+		assertEquals(1, listener.clicked);
+	}
+
+	@Test
+	public void inTestModeAClickOpensTheLinkAndNothingIsReported() throws Exception {
+		StandIn.setting(AdConfig.META_TEST_MODE, true);
+		adView = new AdView(activity, listener);
+		ImageBanner banner = fetchedBanner();
+		client(banner).onPageFinished(banner, server.address() + "/page/banner");
+		long now = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		client(banner).shouldOverrideUrlLoading(banner, "https://shop.example/landing");
+		assertEquals("https://shop.example/landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+		StandIn.await(() -> server.requests().contains("/track/impression"));
+		assertFalse(server.requests().contains("/report/14"));
+		assertFalse(server.requests().contains("/track/click"));
+		assertEquals(0, listener.clicked);
 	}
 
 	@Test

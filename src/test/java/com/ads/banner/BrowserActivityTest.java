@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import java.time.OffsetDateTime;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 	private static final String EVENT = "{\"id\": \"e1\", \"description\": \"Sale\", \"location\": \"Shop\","
-			+ " \"summary\": \"Our winter sale\", \"start\": \"2026-12-24T09:00:00-0800\","
+			+ " \"summary\": \"Our winter sale\", \"start\": \"2026-12-24T09:00:30-0800\","
 			+ " \"end\": \"2026-12-24T10:00:00-0800\"";
 	private BrowserActivity activity;
 	private MraidView page;
@@ -57,22 +60,32 @@ public class BrowserActivityTest {
 	}
 
 	@Test
-	public void thePageAddsACalendarEvent() {
-		Intent insert = calendarInsert(EVENT + "}");
-		assertNull(insert.getStringExtra(CalendarContract.Events.RRULE));
+	public void thePageAddsACalendarEventAtItsExactTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Intent insert = calendarInsert(EVENT + "}");
+			assertEquals(OffsetDateTime.parse("2026-12-24T09:00:30-08:00").toInstant().toEpochMilli(),
+					insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+			assertNull(insert.getStringExtra(CalendarContract.Events.RRULE));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
 	public void thePageAddsARecurringCalendarEvent() {
-		Intent insert = calendarInsert(EVENT + ", \"recurrence\": {\"frequency\": \"weekly\", \"interval\": 2}}");
+		Intent insert = calendarInsert(EVENT + ", \"recurrence\": {\"frequency\": \"weekly\", \"interval\": 2,"
+				+ " \"daysInMonth\": [1, 15]}}");
 		String rule = insert.getStringExtra(CalendarContract.Events.RRULE);
 		assertTrue(rule.contains("WEEKLY") || rule.contains("weekly"));
 		assertTrue(rule.contains("2"));
+		assertTrue(rule.contains("1,15"));
 	}
 
 	@Test
 	public void anUnreadableEventStartsNothing() {
-		page.createCalendarEvent(EVENT.replace("2026-12-24T09:00:00-0800", "soon") + "}");
+		page.createCalendarEvent(EVENT.replace("2026-12-24T09:00:30-0800", "soon") + "}");
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 }

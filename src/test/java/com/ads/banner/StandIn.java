@@ -34,6 +34,13 @@ final class StandIn {
 		return server;
 	}
 
+	/** Sets one of the app's on/off settings, as its manifest meta-data would. */
+	static void setting(String key, boolean value) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putBoolean(key, value);
+	}
+
 	static AdServer start() throws Exception {
 		return start(Paths.get("stubs"));
 	}

@@ -16,6 +16,8 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * VAST parsing: the ad, its linear creative, and the error and unknown documents.
@@ -74,6 +76,50 @@ public class XmlParserTest {
 			fail("Bad AdParameters were parsed");
 		} catch (JSONException expected) {
 		}
+	}
+
+	@Test
+	public void readsTheCreativesIconPastAnEmptyClickTracker() throws Throwable {
+		String icon = "<Icons><Icon program=\"brand\" width=\"20\" height=\"30\" xPosition=\"left\" yPosition=\"top\">"
+				+ "<StaticResource creativeType=\"image/png\">http://ads.test/icon.png</StaticResource>"
+				+ "<IconClicks><IconClickTracking/><IconClickThrough>http://ads.test/icon-click</IconClickThrough></IconClicks>"
+				+ "<IconViewTracking>http://ads.test/icon-view</IconViewTracking></Icon></Icons>";
+		XmlParser.Creative linear = creative(new XmlParser(new StringReader(standInVideo().replace("<Duration>", icon + "<Duration>"))));
+		XmlParser.IconParser parsed = linear.getIconParser();
+		assertEquals(20, parsed.getWidth());
+		assertEquals(30, parsed.getHeight());
+		assertEquals("brand", parsed.getProgram());
+		assertEquals("http://ads.test/icon.png", parsed.getStaticUrl());
+		assertEquals("image/png", parsed.getCreativeType());
+		assertEquals("http://ads.test/icon-click", parsed.getIconClickThrough());
+		assertTrue(parsed.getIconViewTracking().contains("http://ads.test/icon-view"));
+		assertEquals("00:00:15", linear.getDuration());
+		assertTrue(linear.getMediaFiles().containsKey("video/mp4"));
+	}
+
+	@Test
+	public void readsACompanion() throws Throwable {
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser xml = factory.newPullParser();
+		xml.setInput(new StringReader("<Creative><CompanionAds><Companion width=\"300\" height=\"250\">"
+				+ "<StaticResource creativeType=\"image/png\">http://ads.test/c.png</StaticResource>"
+				+ "<HTMLResource>http://ads.test/c.html</HTMLResource><AltText>Sale</AltText>"
+				+ "<CompanionClickThrough>http://ads.test/c-click</CompanionClickThrough>"
+				+ "<CompanionClickTracking>http://ads.test/c-ct</CompanionClickTracking>"
+				+ "<TrackingEvents><Tracking event=\"creativeView\">http://ads.test/c-view</Tracking></TrackingEvents>"
+				+ "</Companion></CompanionAds></Creative>"));
+		xml.nextTag();
+		XmlParser.CompanionAdParser companion = new XmlParser(new StringReader(standInVideo())).new CompanionAdParser(xml);
+		assertEquals(300, companion.getWidth());
+		assertEquals(250, companion.getHeight());
+		assertEquals("http://ads.test/c.png", companion.getStaticUrl());
+		assertEquals("image/png", companion.getCreativeType());
+		assertEquals("http://ads.test/c.html", companion.getHtmlUrl());
+		assertEquals("Sale", companion.getAltText());
+		assertEquals("http://ads.test/c-click", companion.getCompanionClickThrough());
+		assertTrue(companion.getCompanionClickTracking().contains("http://ads.test/c-ct"));
+		assertTrue(companion.getTrackingEventMap().contains("http://ads.test/c-view"));
 	}
 
 	@Test
