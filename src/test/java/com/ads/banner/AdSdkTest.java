@@ -73,6 +73,8 @@ public class AdSdkTest {
 		settings = activity.getContentResolver();
 		ads = new StandIn.Listener();
 		eula = new Eula();
+		// Each test is a new run of the app, with no EULA left showing by the one before.
+		AdSdkBase.setEulaShowing(false);
 	}
 
 	@After
