@@ -29,8 +29,8 @@ import java.util.List;
  * in the app's manifest meta-data (see AdConfig).
  */
 public class AdSdk extends AdSdkBase {
-	static final String PUSH_CHANNEL = "ads";
-	static final int PUSH_ID = 360;
+	private static final String PUSH_CHANNEL = "ads";
+	private static final int PUSH_ID = 360;
 
 	private final Activity activity;
 	private final AdCallback adCallback;

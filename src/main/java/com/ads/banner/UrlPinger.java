@@ -12,7 +12,7 @@ import java.net.URL;
  * failed. The SIM's country goes with every request as a header.
  */
 final class UrlPinger implements Runnable {
-	static final String COUNTRY_HEADER = "X-Country";
+	private static final String COUNTRY_HEADER = "X-Country";
 
 	private final String country;
 	private final String[] urls;
