@@ -451,10 +451,10 @@ abstract class CalendarEvent
         Logger.noOp();
       } catch (Exception e)
       {
-        e.printStackTrace();
+        // A rule cut short would be wrong, so the failure goes to the caller.
+        throw new IllegalArgumentException(e);
       }
       
-      // If any step throws, the components appended before the failure are still returned.
       return b.toString();
     }
 

@@ -273,6 +273,11 @@ final class ImageBanner extends WebView {
             Logger.warnWithCause(decodeString(encodedStrings[20], encodedStrings[104],
                     -encodedStrings[162]), exception);
             reportError(89);
+            if (handler != null) {
+                handler.sendEmptyMessage(8);
+            }
+
+            messageHandler.onAdError(String.valueOf(exception.getMessage()));
         }
 
     }

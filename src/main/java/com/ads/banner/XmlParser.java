@@ -199,6 +199,7 @@ final class XmlParser {
                         // Unmatched accounts: step into the first child tag and build a Creative
                         // only if that child has the expected name. Any other first child is
                         // skipped without being stored.
+                        final int creativeDepth = parser.getDepth();
                         parser.nextTag();
                         final String creative = parser.getName();
                         if (creative != null && creative.equals(XmlParser.decodeString(360, encodedBytes[43] - 1, encodedBytes[97]))) {
@@ -206,6 +207,10 @@ final class XmlParser {
                             // matches overwrite one another.
                             ads.put(XmlParser.decodeString(339, encodedBytes[43], encodedBytes[76]), new Creative(parser));
                             parser.nextTag();
+                        }
+                        // Whatever is left of the creative is skipped up to its END_TAG.
+                        while (parser.getDepth() > creativeDepth || parser.getEventType() != XmlPullParser.END_TAG) {
+                            parser.next();
                         }
                     }
                 }
@@ -361,10 +366,16 @@ final class XmlParser {
                     // Icon failures are logged and swallowed, so a bad icon never aborts the
                     // creative. iconParser then stays null, or holds the last icon that parsed
                     // fully.
+                    final int iconsDepth = parser.getDepth();
                     try {
                         iconParser = new IconParser(parser);
                     } catch (Exception e) {
                         Logger.warn(decodeString(483, encodedBytes[177] + 1, encodedBytes[19]) + e.getMessage());
+                        // The rest of the bad icon is skipped up to the container's END_TAG.
+                        while (parser.getDepth() > iconsDepth || parser.getEventType() != XmlPullParser.END_TAG) {
+                            parser.next();
+                        }
+                        continue;
                     }
                     // After the icon parser returns, this step moves to the next tag before the
                     // outer loop continues.

@@ -79,7 +79,7 @@ public class XmlParserTest {
 	}
 
 	@Test
-	public void readsTheCreativesIconPastAnEmptyClickTracker() throws Throwable {
+	public void readsTheCreativesIconPastAnEmptyClickTrackerAndDropsABadIcon() throws Throwable {
 		String icon = "<Icons><Icon program=\"brand\" width=\"20\" height=\"30\" xPosition=\"left\" yPosition=\"top\">"
 				+ "<StaticResource creativeType=\"image/png\">http://ads.test/icon.png</StaticResource>"
 				+ "<IconClicks><IconClickTracking/><IconClickThrough>http://ads.test/icon-click</IconClickThrough></IconClicks>"
@@ -93,6 +93,21 @@ public class XmlParserTest {
 		assertEquals("image/png", parsed.getCreativeType());
 		assertEquals("http://ads.test/icon-click", parsed.getIconClickThrough());
 		assertTrue(parsed.getIconViewTracking().contains("http://ads.test/icon-view"));
+		assertEquals("00:00:15", linear.getDuration());
+		assertTrue(linear.getMediaFiles().containsKey("video/mp4"));
+
+		// An icon with no width is dropped, and the creative goes on after it.
+		linear = creative(new XmlParser(new StringReader(standInVideo().replace("<Duration>", icon.replace(" width=\"20\"", "") + "<Duration>"))));
+		assertNull(linear.getIconParser());
+		assertEquals("00:00:15", linear.getDuration());
+		assertTrue(linear.getMediaFiles().containsKey("video/mp4"));
+	}
+
+	@Test
+	public void skipsACreativeWhoseFirstChildIsNotLinear() throws Throwable {
+		String other = "<Creative id=\"c0\"><UniversalAdId idRegistry=\"ad-id\">u1</UniversalAdId>"
+				+ "<Linear><Duration>00:00:30</Duration></Linear></Creative>";
+		XmlParser.Creative linear = creative(new XmlParser(new StringReader(standInVideo().replace("<Creative id=\"c1\">", other + "<Creative id=\"c1\">"))));
 		assertEquals("00:00:15", linear.getDuration());
 		assertTrue(linear.getMediaFiles().containsKey("video/mp4"));
 	}
