@@ -74,7 +74,7 @@ final class XmlParser {
      * one decoded prefix.
      */
     private static void log(CharSequence string) {
-        Logger.info(XmlParser.decodeString(263, encodedBytes[43] - 1, encodedBytes[133]) + string);
+        Logger.info(decodeString(263, encodedBytes[43] - 1, encodedBytes[133]) + string);
     }
 
     /**
@@ -83,7 +83,7 @@ final class XmlParser {
      * element nor the ad element. Parser and I/O errors propagate unchanged.
      */
     public XmlParser(StringReader adXmlData) throws VastException, InvalidVastXML, XmlPullParserException, Exception, Throwable {
-        Logger.info(XmlParser.decodeString(encodedBytes[76], encodedBytes[76] | 0x21, encodedBytes[31]));
+        Logger.info(decodeString(encodedBytes[76], encodedBytes[76] | 0x21, encodedBytes[31]));
         ads = new HashMap<String, Object>();
         // A new factory and parser are made per document, so the feature and namespace settings
         // below affect this parse only.
@@ -92,30 +92,30 @@ final class XmlParser {
         XmlPullParser parser = parserFactory.newPullParser();
         // Must be set before setInput. The XmlPullParser API fixes features once input is
         // assigned.
-        parser.setFeature(XmlParser.decodeString(decodeKey | 0x4a, encodedBytes[76], encodedBytes[44]), false);
+        parser.setFeature(decodeString(decodeKey | 0x4a, encodedBytes[76], encodedBytes[44]), false);
         parser.setInput(adXmlData);
         // Moves to the root start tag, skipping the prolog and any whitespace. require then fails
         // with XmlPullParserException if the root has a different name.
         parser.nextTag();
-        parser.require(XmlPullParser.START_TAG, namespace, XmlParser.decodeString(encodedBytes[80] + 1, encodedBytes[179], encodedBytes[133]));
+        parser.require(XmlPullParser.START_TAG, namespace, decodeString(encodedBytes[80] + 1, encodedBytes[179], encodedBytes[133]));
         // Read while the parser still sits on the root start tag. Attributes are only available on
         // START_TAG events.
-        version = parser.getAttributeValue(namespace, XmlParser.decodeString(251, encodedBytes[3], encodedBytes[76]));
-        Logger.info(XmlParser.decodeString(103, -encodedBytes[46], encodedBytes[133]) + version);
+        version = parser.getAttributeValue(namespace, decodeString(251, encodedBytes[3], encodedBytes[76]));
+        Logger.info(decodeString(103, -encodedBytes[46], encodedBytes[133]) + version);
         // The first child element of the root decides the branch. nextTag throws if text other
         // than whitespace comes first.
         parser.nextTag();
         final String tagName = parser.getName();
         // Error branch: the element text becomes the exception message and its type attribute
         // becomes the exception code. Nothing else in the document is read.
-        if (tagName.equals(XmlParser.decodeString(encodedBytes[35], encodedBytes[43], -encodedBytes[289]))) {
-            String type = parser.getAttributeValue(namespace, XmlParser.decodeString(encodedBytes[70], encodedBytes[43] - 1, encodedBytes[52]));
+        if (tagName.equals(decodeString(encodedBytes[35], encodedBytes[43], -encodedBytes[289]))) {
+            String type = parser.getAttributeValue(namespace, decodeString(encodedBytes[70], encodedBytes[43] - 1, encodedBytes[52]));
             String url = readText(parser);
-            log(XmlParser.decodeString(encodedBytes[65], encodedBytes[3] - 1, encodedBytes[215]) + type + XmlParser.decodeString(encodedBytes[32], encodedBytes[32] + 4, encodedBytes[153]) + url);
+            log(decodeString(encodedBytes[65], encodedBytes[3] - 1, encodedBytes[215]) + type + decodeString(encodedBytes[32], encodedBytes[32] + 4, encodedBytes[153]) + url);
             throw new VastException(url, type);
-        } else if (tagName.equals(XmlParser.decodeString(encodedBytes[291] - 1, encodedBytes[183], encodedBytes[43]))) {
-            log(XmlParser.decodeString(121, -encodedBytes[379], -encodedBytes[379]));
-            adId = parser.getAttributeValue(namespace, XmlParser.decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]));
+        } else if (tagName.equals(decodeString(encodedBytes[291] - 1, encodedBytes[183], encodedBytes[43]))) {
+            log(decodeString(121, -encodedBytes[379], -encodedBytes[379]));
+            adId = parser.getAttributeValue(namespace, decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]));
             // iterate over the remaining child elements
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -125,75 +125,75 @@ final class XmlParser {
                 // Self-closing children carry no text. nextTag steps onto their END_TAG so the
                 // next call to next() moves past them.
                 if (parser.isEmptyElementTag()) {
-                    log(XmlParser.decodeString(326, encodedBytes[291] - 1, -encodedBytes[289]) + name);
+                    log(decodeString(326, encodedBytes[291] - 1, -encodedBytes[289]) + name);
                     parser.nextTag();
                     continue;
                 }
                 // If several error elements occur, the last one wins. The same holds for every
                 // single-valued field below.
-                if (name.equals(XmlParser.decodeString(encodedBytes[35], encodedBytes[43], -encodedBytes[289]))) {
+                if (name.equals(decodeString(encodedBytes[35], encodedBytes[43], -encodedBytes[289]))) {
                     errorUrl = readText(parser);
-                    log(XmlParser.decodeString(335, encodedBytes[291], encodedBytes[43]) + errorUrl);
-                } else if (name.equals(XmlParser.decodeString(-encodedBytes[149], encodedBytes[3] - 1, encodedBytes[43]))) {
+                    log(decodeString(335, encodedBytes[291], encodedBytes[43]) + errorUrl);
+                } else if (name.equals(decodeString(-encodedBytes[149], encodedBytes[3] - 1, encodedBytes[43]))) {
                     // The attribute is read before readText, because readText moves the parser off
                     // the start tag.
-                    adSystemType = parser.getAttributeValue(namespace, XmlParser.decodeString(251, encodedBytes[3], encodedBytes[76]));
+                    adSystemType = parser.getAttributeValue(namespace, decodeString(251, encodedBytes[3], encodedBytes[76]));
                     adSystem = readText(parser);
-                    log(XmlParser.decodeString(301, encodedBytes[38], encodedBytes[43]) + adSystemType + XmlParser.decodeString(346, encodedBytes[3] - 1, encodedBytes[164]) + adSystem);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[242], encodedBytes[291] - 1, encodedBytes[291] - 1 + 3))) {
+                    log(decodeString(301, encodedBytes[38], encodedBytes[43]) + adSystemType + decodeString(346, encodedBytes[3] - 1, encodedBytes[164]) + adSystem);
+                } else if (name.equals(decodeString(encodedBytes[242], encodedBytes[291] - 1, encodedBytes[291] - 1 + 3))) {
                     description = readText(parser);
-                    log(XmlParser.decodeString(355, encodedBytes[291], encodedBytes[43]) + description);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[110], encodedBytes[3], encodedBytes[43]))) {
+                    log(decodeString(355, encodedBytes[291], encodedBytes[43]) + description);
+                } else if (name.equals(decodeString(encodedBytes[110], encodedBytes[3], encodedBytes[43]))) {
                     title = readText(parser);
-                    log(XmlParser.decodeString(126, 52, 50) + title);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[131], encodedBytes[291], encodedBytes[43]))) {
+                    log(decodeString(126, 52, 50) + title);
+                } else if (name.equals(decodeString(encodedBytes[131], encodedBytes[291], encodedBytes[43]))) {
                     mediaUrl = readText(parser);
-                    log(XmlParser.decodeString(316, encodedBytes[97], encodedBytes[43]) + mediaUrl);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[133], encodedBytes[133] | 0x14, encodedBytes[215]))) {
+                    log(decodeString(316, encodedBytes[97], encodedBytes[43]) + mediaUrl);
+                } else if (name.equals(decodeString(encodedBytes[133], encodedBytes[133] | 0x14, encodedBytes[215]))) {
                     skipOffset = readText(parser);
-                    log(XmlParser.decodeString(decodeKey | 0x11, encodedBytes[32], encodedBytes[215]) + skipOffset);
-                } else if (name.equals(XmlParser.decodeString(decodeKey, encodedBytes[3], encodedBytes[31]))) {
+                    log(decodeString(decodeKey | 0x11, encodedBytes[32], encodedBytes[215]) + skipOffset);
+                } else if (name.equals(decodeString(decodeKey, encodedBytes[3], encodedBytes[31]))) {
                     // A new map is made for each matching element, so only the last such element's
                     // type, format and text survive.
                     extension = new HashMap<String, String>();
-                    String type = parser.getAttributeValue(namespace, XmlParser.decodeString(encodedBytes[172], encodedBytes[43], encodedBytes[68]));
-                    String format = parser.getAttributeValue(namespace, XmlParser.decodeString(258, encodedBytes[3] - 1, encodedBytes[49]));
+                    String type = parser.getAttributeValue(namespace, decodeString(encodedBytes[172], encodedBytes[43], encodedBytes[68]));
+                    String format = parser.getAttributeValue(namespace, decodeString(258, encodedBytes[3] - 1, encodedBytes[49]));
                     String content = readText(parser);
-                    extension.put(XmlParser.decodeString(encodedBytes[172], encodedBytes[43], encodedBytes[68]), type);
-                    extension.put(XmlParser.decodeString(258, encodedBytes[3] - 1, encodedBytes[49]), format);
-                    extension.put(XmlParser.decodeString(decodeKey, encodedBytes[3], encodedBytes[31]), content);
-                    log(XmlParser.decodeString(encodedBytes[19], encodedBytes[3], encodedBytes[68]) + type + XmlParser.decodeString(138, encodedBytes[3], encodedBytes[164]) + format + XmlParser.decodeString(285, -encodedBytes[289], encodedBytes[164]) + content);
-                } else if (name.equals(XmlParser.decodeString(decodeKey | 0x62, encodedBytes[291], -encodedBytes[379]))) {
+                    extension.put(decodeString(encodedBytes[172], encodedBytes[43], encodedBytes[68]), type);
+                    extension.put(decodeString(258, encodedBytes[3] - 1, encodedBytes[49]), format);
+                    extension.put(decodeString(decodeKey, encodedBytes[3], encodedBytes[31]), content);
+                    log(decodeString(encodedBytes[19], encodedBytes[3], encodedBytes[68]) + type + decodeString(138, encodedBytes[3], encodedBytes[164]) + format + decodeString(285, -encodedBytes[289], encodedBytes[164]) + content);
+                } else if (name.equals(decodeString(decodeKey | 0x62, encodedBytes[291], -encodedBytes[379]))) {
                     // Created lazily. getImpressions returns null, not an empty list, when no
                     // impression was seen.
                     if (impressions == null) {
                         impressions = new ArrayList<HashMap<String, String>>();
                     }
                     HashMap<String, String> extensionMap = new HashMap<String, String>();
-                    String id = parser.getAttributeValue(namespace, XmlParser.decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]));
+                    String id = parser.getAttributeValue(namespace, decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]));
                     String url = readText(parser);
-                    extensionMap.put(XmlParser.decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]), id);
-                    extensionMap.put(XmlParser.decodeString(decodeKey | 0x62, encodedBytes[291], -encodedBytes[379]), url);
+                    extensionMap.put(decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]), id);
+                    extensionMap.put(decodeString(decodeKey | 0x62, encodedBytes[291], -encodedBytes[379]), url);
                     impressions.add(extensionMap);
-                    log(XmlParser.decodeString(277, encodedBytes[97] + 1, -encodedBytes[379]) + id + XmlParser.decodeString(decodeKey | 0x50, encodedBytes[3], encodedBytes[164]) + url);
-                } else if (name.equals(XmlParser.decodeString(encodedBytes[164] - 1, encodedBytes[3] - 1, encodedBytes[3]))) {
+                    log(decodeString(277, encodedBytes[97] + 1, -encodedBytes[379]) + id + decodeString(decodeKey | 0x50, encodedBytes[3], encodedBytes[164]) + url);
+                } else if (name.equals(decodeString(encodedBytes[164] - 1, encodedBytes[3] - 1, encodedBytes[3]))) {
                     // The account attribute selects the inner parser below. A null or unmatched
                     // value falls through to the creative path.
-                    String account = parser.getAttributeValue(namespace, XmlParser.decodeString(90, encodedBytes[179], encodedBytes[43]));
-                    log(XmlParser.decodeString(62, 52, encodedBytes[219]) + account);
+                    String account = parser.getAttributeValue(namespace, decodeString(90, encodedBytes[179], encodedBytes[43]));
+                    log(decodeString(62, 52, encodedBytes[219]) + account);
                     // Never true on this path, because the constructor already created the map.
                     // The check only matters if that assignment is ever removed.
                     if (ads == null) {
                         ads = new HashMap<String, Object>();
                     }
-                    if (account != null && account.equals(XmlParser.decodeString(encodedBytes[2] - 1, encodedBytes[3], -encodedBytes[149]))) {
+                    if (account != null && account.equals(decodeString(encodedBytes[2] - 1, encodedBytes[3], -encodedBytes[149]))) {
                         // The companion parser consumes through its own closing element. nextTag
                         // then moves to the next tag. A later element with the same account value
                         // replaces this entry.
-                        ads.put(XmlParser.decodeString(encodedBytes[2] - 1, encodedBytes[3], -encodedBytes[149]), new CompanionAdParser(parser));
+                        ads.put(decodeString(encodedBytes[2] - 1, encodedBytes[3], -encodedBytes[149]), new CompanionAdParser(parser));
                         parser.nextTag();
-                    } else if (account != null && account.equals(XmlParser.decodeString(decodeKey | 0x59, encodedBytes[291], encodedBytes[49]))) {
-                        ads.put(XmlParser.decodeString(decodeKey | 0x59, encodedBytes[291], encodedBytes[49]), new CompanionAdParser(parser));
+                    } else if (account != null && account.equals(decodeString(decodeKey | 0x59, encodedBytes[291], encodedBytes[49]))) {
+                        ads.put(decodeString(decodeKey | 0x59, encodedBytes[291], encodedBytes[49]), new CompanionAdParser(parser));
                         parser.nextTag();
                     } else {
                         // Unmatched accounts: step into the first child tag and build a Creative
@@ -202,10 +202,10 @@ final class XmlParser {
                         final int creativeDepth = parser.getDepth();
                         parser.nextTag();
                         final String creative = parser.getName();
-                        if (creative != null && creative.equals(XmlParser.decodeString(360, encodedBytes[43] - 1, encodedBytes[97]))) {
+                        if (creative != null && creative.equals(decodeString(360, encodedBytes[43] - 1, encodedBytes[97]))) {
                             // Stored under a different key than the name just compared. Repeated
                             // matches overwrite one another.
-                            ads.put(XmlParser.decodeString(339, encodedBytes[43], encodedBytes[76]), new Creative(parser));
+                            ads.put(decodeString(339, encodedBytes[43], encodedBytes[76]), new Creative(parser));
                             parser.nextTag();
                         }
                         // Whatever is left of the creative is skipped up to its END_TAG.
@@ -217,7 +217,7 @@ final class XmlParser {
             }
         } else {
             // The root's first child was neither the error element nor the ad element.
-            throw new InvalidVastXML(XmlParser.decodeString(decodeKey | 0x71, encodedBytes[97], -encodedBytes[379]));
+            throw new InvalidVastXML(decodeString(decodeKey | 0x71, encodedBytes[97], -encodedBytes[379]));
         }
 
     }
@@ -1082,44 +1082,44 @@ final class XmlParser {
             // expressions, so any metacharacters in them carry regex meaning.
             if (cdataEnabled) {
                 adParams = adParams
-                        .replaceAll(XmlParser.AdParamsParser.decodeString(encodedBytes[19], decodeKey << 1, encodedBytes[16]), XmlParser.AdParamsParser.decodeString(encodedBytes[67], encodedBytes[8], encodedBytes[16]))
-                        .replaceAll(XmlParser.AdParamsParser.decodeString(encodedBytes[6], 77, encodedBytes[16]), XmlParser.AdParamsParser.decodeString(encodedBytes[67], encodedBytes[8], encodedBytes[47]))
-                        .replaceAll(XmlParser.AdParamsParser.decodeString(encodedBytes[6], 88, encodedBytes[16]), XmlParser.AdParamsParser.decodeString(encodedBytes[67], encodedBytes[154], encodedBytes[4]))
-                        .replaceAll(XmlParser.AdParamsParser.decodeString(encodedBytes[66], 107, encodedBytes[16]), XmlParser.AdParamsParser.decodeString(encodedBytes[67], 34, encodedBytes[31]))
-                        .replaceAll(XmlParser.AdParamsParser.decodeString(encodedBytes[66], 151, encodedBytes[16]), XmlParser.AdParamsParser.decodeString(encodedBytes[67], 34, encodedBytes[51]));
+                        .replaceAll(decodeString(encodedBytes[19], decodeKey << 1, encodedBytes[16]), decodeString(encodedBytes[67], encodedBytes[8], encodedBytes[16]))
+                        .replaceAll(decodeString(encodedBytes[6], 77, encodedBytes[16]), decodeString(encodedBytes[67], encodedBytes[8], encodedBytes[47]))
+                        .replaceAll(decodeString(encodedBytes[6], 88, encodedBytes[16]), decodeString(encodedBytes[67], encodedBytes[154], encodedBytes[4]))
+                        .replaceAll(decodeString(encodedBytes[66], 107, encodedBytes[16]), decodeString(encodedBytes[67], 34, encodedBytes[31]))
+                        .replaceAll(decodeString(encodedBytes[66], 151, encodedBytes[16]), decodeString(encodedBytes[67], 34, encodedBytes[51]));
             }
             // Throws JSONException for content that is not a JSON object. That includes the empty
             // string readText returns for an element with no text.
             JSONObject jsonObj = new JSONObject(adParams);
             // JSONObject.isNull is true both for an absent key and for an explicit JSON null, so
             // both take the default.
-            adType = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[6], 146, encodedBytes[148] + 1)) ? null : jsonObj.getString(XmlParser.AdParamsParser.decodeString(encodedBytes[6], 146, encodedBytes[148] + 1));
+            adType = jsonObj.isNull(decodeString(encodedBytes[6], 146, encodedBytes[148] + 1)) ? null : jsonObj.getString(decodeString(encodedBytes[6], 146, encodedBytes[148] + 1));
             // Defaults to 45 when absent. getInt throws JSONException for values that cannot be
             // converted to a number.
-            refreshTime = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[47], 34, encodedBytes[3] + 1)) ? 45 : jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[47], 34, encodedBytes[3] + 1));
-            closeRefreshTime = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[115], 144, encodedBytes[86])) ? 45 : jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[115], 144, encodedBytes[86]));
-            clickRefreshTime = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[66], encodedBytes[8], encodedBytes[86])) ? 45 : jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[66], encodedBytes[8], encodedBytes[86]));
-            sdkRedirect = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[63], encodedBytes[11], encodedBytes[11] | 0x45)) ? true : jsonObj.getBoolean(XmlParser.AdParamsParser.decodeString(encodedBytes[63], encodedBytes[11], encodedBytes[11] | 0x45));
+            refreshTime = jsonObj.isNull(decodeString(encodedBytes[47], 34, encodedBytes[3] + 1)) ? 45 : jsonObj.getInt(decodeString(encodedBytes[47], 34, encodedBytes[3] + 1));
+            closeRefreshTime = jsonObj.isNull(decodeString(encodedBytes[115], 144, encodedBytes[86])) ? 45 : jsonObj.getInt(decodeString(encodedBytes[115], 144, encodedBytes[86]));
+            clickRefreshTime = jsonObj.isNull(decodeString(encodedBytes[66], encodedBytes[8], encodedBytes[86])) ? 45 : jsonObj.getInt(decodeString(encodedBytes[66], encodedBytes[8], encodedBytes[86]));
+            sdkRedirect = jsonObj.isNull(decodeString(encodedBytes[63], encodedBytes[11], encodedBytes[11] | 0x45)) ? true : jsonObj.getBoolean(decodeString(encodedBytes[63], encodedBytes[11], encodedBytes[11] | 0x45));
             // Used as given, with a default of 500.
-            delay = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[115], encodedBytes[27], encodedBytes[86])) ? 500L : jsonObj.getLong(XmlParser.AdParamsParser.decodeString(encodedBytes[115], encodedBytes[27], encodedBytes[86]));
-            doubleClick = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[66], encodedBytes[7], encodedBytes[86])) ? 0 : jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[66], encodedBytes[7], encodedBytes[86]));
+            delay = jsonObj.isNull(decodeString(encodedBytes[115], encodedBytes[27], encodedBytes[86])) ? 500L : jsonObj.getLong(decodeString(encodedBytes[115], encodedBytes[27], encodedBytes[86]));
+            doubleClick = jsonObj.isNull(decodeString(encodedBytes[66], encodedBytes[7], encodedBytes[86])) ? 0 : jsonObj.getInt(decodeString(encodedBytes[66], encodedBytes[7], encodedBytes[86]));
             // The JSON value is scaled by 1000 (3 becomes 3000), but the default 1000 is not
             // scaled. Note that the value is read with getInt, so a fraction such as 2.5 is
             // truncated to 2, giving 2000.
-            closeDelay = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[115], -encodedBytes[54], encodedBytes[86])) ? 1000L : jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[115], -encodedBytes[54], encodedBytes[86])) * 1000L;
+            closeDelay = jsonObj.isNull(decodeString(encodedBytes[115], -encodedBytes[54], encodedBytes[86])) ? 1000L : jsonObj.getInt(decodeString(encodedBytes[115], -encodedBytes[54], encodedBytes[86])) * 1000L;
             // Defaults to true when absent, the same as sdkRedirect.
-            addClose = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[25], encodedBytes[25] | 0x55, encodedBytes[148] + 1)) ? true : jsonObj.getBoolean(XmlParser.AdParamsParser.decodeString(encodedBytes[25], encodedBytes[25] | 0x55, encodedBytes[148] + 1));
-            contentBar = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[98], 154, encodedBytes[86])) ? 0 : jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[98], 154, encodedBytes[86]));
-            this.adParams = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[25], 100, encodedBytes[148] + 1)) ? null : jsonObj.getString(XmlParser.AdParamsParser.decodeString(encodedBytes[25], 100, encodedBytes[148] + 1));
-            cicon = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[19], 136, encodedBytes[86]))?null:jsonObj.getString(XmlParser.AdParamsParser.decodeString(encodedBytes[19], 136, encodedBytes[86]));
-            videoPlayerBg = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[38], 82, 84))?null:jsonObj.getString(XmlParser.AdParamsParser.decodeString(encodedBytes[38], 82, 84));
+            addClose = jsonObj.isNull(decodeString(encodedBytes[25], encodedBytes[25] | 0x55, encodedBytes[148] + 1)) ? true : jsonObj.getBoolean(decodeString(encodedBytes[25], encodedBytes[25] | 0x55, encodedBytes[148] + 1));
+            contentBar = jsonObj.isNull(decodeString(encodedBytes[98], 154, encodedBytes[86])) ? 0 : jsonObj.getInt(decodeString(encodedBytes[98], 154, encodedBytes[86]));
+            this.adParams = jsonObj.isNull(decodeString(encodedBytes[25], 100, encodedBytes[148] + 1)) ? null : jsonObj.getString(decodeString(encodedBytes[25], 100, encodedBytes[148] + 1));
+            cicon = jsonObj.isNull(decodeString(encodedBytes[19], 136, encodedBytes[86]))?null:jsonObj.getString(decodeString(encodedBytes[19], 136, encodedBytes[86]));
+            videoPlayerBg = jsonObj.isNull(decodeString(encodedBytes[38], 82, 84))?null:jsonObj.getString(decodeString(encodedBytes[38], 82, 84));
 
-            tagTypeContentbar = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[63], encodedBytes[63] | 0x3e, decodeKey + 1))?0:jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[63], encodedBytes[63] | 0x3e, decodeKey + 1));
-            tagTypeEndcard = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[16], encodedBytes[16] | 0x28, decodeKey + 1))?0:jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[16], encodedBytes[16] | 0x28, decodeKey + 1));
-            playerHeight = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[16], encodedBytes[16] | 0x6a, (encodedBytes[16] | 0x6a) & 0x1df))? 180: jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[16], encodedBytes[16] | 0x6a, (encodedBytes[16] | 0x6a) & 0x1df));
-            contentBarHeight = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[4], encodedBytes[4] | 0x79, encodedBytes[86]))? 50:jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[4], encodedBytes[4] | 0x79, encodedBytes[86]));
-            enableIframe = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[16], encodedBytes[154], decodeKey - 3))? 0:jsonObj.getInt(XmlParser.AdParamsParser.decodeString(encodedBytes[16], encodedBytes[154], decodeKey - 3));
-            trackUrl = jsonObj.isNull(XmlParser.AdParamsParser.decodeString(encodedBytes[62], encodedBytes[62] | 0x30, 82))?null:jsonObj.getString(XmlParser.AdParamsParser.decodeString(encodedBytes[62], encodedBytes[62] | 0x30, 82));
+            tagTypeContentbar = jsonObj.isNull(decodeString(encodedBytes[63], encodedBytes[63] | 0x3e, decodeKey + 1))?0:jsonObj.getInt(decodeString(encodedBytes[63], encodedBytes[63] | 0x3e, decodeKey + 1));
+            tagTypeEndcard = jsonObj.isNull(decodeString(encodedBytes[16], encodedBytes[16] | 0x28, decodeKey + 1))?0:jsonObj.getInt(decodeString(encodedBytes[16], encodedBytes[16] | 0x28, decodeKey + 1));
+            playerHeight = jsonObj.isNull(decodeString(encodedBytes[16], encodedBytes[16] | 0x6a, (encodedBytes[16] | 0x6a) & 0x1df))? 180: jsonObj.getInt(decodeString(encodedBytes[16], encodedBytes[16] | 0x6a, (encodedBytes[16] | 0x6a) & 0x1df));
+            contentBarHeight = jsonObj.isNull(decodeString(encodedBytes[4], encodedBytes[4] | 0x79, encodedBytes[86]))? 50:jsonObj.getInt(decodeString(encodedBytes[4], encodedBytes[4] | 0x79, encodedBytes[86]));
+            enableIframe = jsonObj.isNull(decodeString(encodedBytes[16], encodedBytes[154], decodeKey - 3))? 0:jsonObj.getInt(decodeString(encodedBytes[16], encodedBytes[154], decodeKey - 3));
+            trackUrl = jsonObj.isNull(decodeString(encodedBytes[62], encodedBytes[62] | 0x30, 82))?null:jsonObj.getString(decodeString(encodedBytes[62], encodedBytes[62] | 0x30, 82));
         
         }
 
