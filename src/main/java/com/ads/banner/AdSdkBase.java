@@ -65,13 +65,11 @@ abstract class AdSdkBase {
 	 */
 	public static boolean isSDKEnabled(Context context) {
 		try {
-			SharedPreferences preferences = null;
-			preferences = context.getSharedPreferences(decodeString(encodedBytes[35], encodedBytes[9], encodedBytes[100]), Context.MODE_PRIVATE);
-			if (preferences == null || preferences.equals(null) || !preferences.contains(decodeString(encodedBytes[50], encodedBytes[330], encodedBytes[184]))) {
+			SharedPreferences preferences = context.getSharedPreferences(decodeString(encodedBytes[35], encodedBytes[9], encodedBytes[100]), Context.MODE_PRIVATE);
+			if (preferences == null || !preferences.contains(decodeString(encodedBytes[50], encodedBytes[330], encodedBytes[184]))) {
 				return false;
 			} else {
-				boolean enableValue = preferences.getBoolean(decodeString(encodedBytes[50], encodedBytes[330], encodedBytes[184]), false);
-				return enableValue;
+				return preferences.getBoolean(decodeString(encodedBytes[50], encodedBytes[330], encodedBytes[184]), false);
 
 			}
 
@@ -86,8 +84,7 @@ abstract class AdSdkBase {
 	 * including false, is never overwritten.
 	 */
 	protected static void enableSDK(Context context) {
-		SharedPreferences preferences = null;
-		preferences = context.getSharedPreferences(decodeString(encodedBytes[35], encodedBytes[9], encodedBytes[100]), Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(decodeString(encodedBytes[35], encodedBytes[9], encodedBytes[100]), Context.MODE_PRIVATE);
 		if (preferences == null || !preferences.contains(decodeString(encodedBytes[50], encodedBytes[330], encodedBytes[184]))) {
 			enableSDK(context, true);
 		}
@@ -95,8 +92,7 @@ abstract class AdSdkBase {
 
 	public static void enableSDK(Context context, boolean enable) {
 		try {
-			SharedPreferences preferences = null;
-			preferences = context.getSharedPreferences(decodeString(encodedBytes[35], encodedBytes[9], encodedBytes[100]), Context.MODE_PRIVATE);
+			SharedPreferences preferences = context.getSharedPreferences(decodeString(encodedBytes[35], encodedBytes[9], encodedBytes[100]), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean(decodeString(encodedBytes[50], encodedBytes[330], encodedBytes[184]), enable);
 			// commit() writes synchronously, so an isSDKEnabled call made right after this returns
@@ -122,8 +118,7 @@ abstract class AdSdkBase {
         // The stored value is an absolute deadline in epoch milliseconds, not a duration. For
         // example, saving at 1,000,000 ms stores 8,200,000.
         editor.putLong(decodeString(328, encodedBytes[8], encodedBytes[8]) + adType, timeDiff);
-        boolean b = editor.commit();
-       return b;
+        return editor.commit();
     }
 
     /**

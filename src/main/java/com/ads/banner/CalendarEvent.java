@@ -328,7 +328,7 @@ abstract class CalendarEvent
     	for(int i=0; i<value2.length; i++){
     		// The separator goes only between entries, never before the first.
     		if(i==0)
-    			date = names[value2[i]]+"";
+    			date = names[value2[i]];
     		else
     			date = date+decodeRule(ruleTable[68], 85, ruleTable[159]-1) + names[value2[i]];
     	}
@@ -359,7 +359,7 @@ abstract class CalendarEvent
         		
         		SimpleDateFormat newFormat = new SimpleDateFormat(decodeRule(ruleTable[159]-1, ruleTable[159]-1|103, ruleSeed&477));
         		String finalString = newFormat.format(formatedDate);
-        		date = finalString+"";
+        		date = finalString;
     		}else{
     			SimpleDateFormat formatter = new SimpleDateFormat(decodeRule(ruleTable[55], ruleTable[2], ruleSeed&477));
         		Date formatedDate = formatter.parse(value[i]);
@@ -392,9 +392,7 @@ abstract class CalendarEvent
 
 		SimpleDateFormat newFormat = new SimpleDateFormat(decodeRule(ruleTable[159]-1, ruleTable[159]-1|103, ruleSeed&477));
 		
-		String finalString = newFormat.format(formatedDate);
-
-    	return finalString;
+		return newFormat.format(formatedDate);
     }
     
     /**

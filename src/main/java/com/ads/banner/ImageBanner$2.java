@@ -19,8 +19,7 @@ final class ImageBanner$2 implements ResultCallback {
     }
 
     public final void onDataLoaded(Object data) {
-        String response = (String) data;
-        Logger.info("Banner Data: " + response);
+        Logger.info("Banner Data: " + data);
         this.banner.adConfig.markReported(this.errorCode);
     }
 }

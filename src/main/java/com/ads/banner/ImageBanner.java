@@ -164,7 +164,7 @@ final class ImageBanner extends WebView {
                                     decodeString(encodedStrings[228], encodedStrings[24],
                                             encodedStrings[117]));
                             trackingThread.start();
-                            adConfig.setImpressionUrls((String[]) null);
+                            adConfig.setImpressionUrls(null);
                         }
                     } catch (Exception e) {
                         Logger.warnWithCause(decodeString(657, encodedStrings[457],
@@ -214,10 +214,10 @@ final class ImageBanner extends WebView {
                         + height + decodeString(stringSeed + 4, encodedStrings[191],
                         -encodedStrings[38]));
                 builder.append(adConfig.getUrl());
-                loadDataWithBaseURL((String) null, builder.toString(),
+                loadDataWithBaseURL(null, builder.toString(),
                         decodeString(349, encodedStrings[511], encodedStrings[20]),
                         decodeString(357, encodedStrings[61] + 1, -encodedStrings[395]),
-                        (String) null);
+                        null);
             } else if (adConfig.getFormat().equals(
                     decodeString(361, encodedStrings[24] - 1, encodedStrings[20]))) {
                 builder = new StringBuilder();
@@ -249,10 +249,10 @@ final class ImageBanner extends WebView {
                         + decodeString(686, stringSeed >>> 2, encodedStrings[199]));
                 builder.append(decodeString(914, encodedStrings[503], encodedStrings[199]));
                 builder.append(decodeString(469, encodedStrings[503], encodedStrings[199]));
-                loadDataWithBaseURL((String) null, builder.toString(),
+                loadDataWithBaseURL(null, builder.toString(),
                         decodeString(349, encodedStrings[511], encodedStrings[20]),
                         decodeString(357, encodedStrings[61] + 1, -encodedStrings[395]),
-                        (String) null);
+                        null);
             } else {
                 builder = new StringBuilder();
                 builder.append(decodeString(259, encodedStrings[128], encodedStrings[199]));
@@ -264,10 +264,10 @@ final class ImageBanner extends WebView {
                         + width
                         + decodeString(589, encodedStrings[24], encodedStrings[109]));
                 builder.append(decodeString(469, encodedStrings[503], encodedStrings[199]));
-                loadDataWithBaseURL((String) null, builder.toString(),
+                loadDataWithBaseURL(null, builder.toString(),
                         decodeString(349, encodedStrings[511], encodedStrings[20]),
                         decodeString(357, encodedStrings[61] + 1, -encodedStrings[395]),
-                        (String) null);
+                        null);
             }
         } catch (Exception exception) {
             Logger.warnWithCause(decodeString(encodedStrings[20], encodedStrings[104],
@@ -342,22 +342,19 @@ final class ImageBanner extends WebView {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            String actionType;
             if (adConfig.getAdType() > 0) {
                 interceptClicks = true;
                 return super.dispatchTouchEvent(ev);
             }
 
             try {
-                actionType = adConfig.getActionType();
-                String clickUrl;
+                String actionType = adConfig.getActionType();
                 if (actionType
                         .equalsIgnoreCase(decodeString(912, encodedStrings[24],
                                 encodedStrings[75]))) {
                     Logger.info(decodeString(639, encodedStrings[768],
                             encodedStrings[75]));
-                    clickUrl = adConfig.getClickUrl();
-                    handleClickUrl(clickUrl);
+                    handleClickUrl(adConfig.getClickUrl());
                     return true;
                 }
 
@@ -365,8 +362,7 @@ final class ImageBanner extends WebView {
                         encodedStrings[24] - 1, encodedStrings[75]))) {
                     Logger.info(decodeString(encodedStrings[496], -encodedStrings[324],
                             encodedStrings[75]));
-                    clickUrl = adConfig.getLink();
-                    IntentLauncher.openWebLink(this.getContext(), clickUrl);
+                    IntentLauncher.openWebLink(this.getContext(), adConfig.getLink());
                 } else {
                     if (!actionType.equalsIgnoreCase(decodeString(466,
                             encodedStrings[24] - 1, encodedStrings[75]))) {
@@ -378,9 +374,8 @@ final class ImageBanner extends WebView {
 
                     Logger.info(decodeString(715, -encodedStrings[324],
                             encodedStrings[75]));
-                    clickUrl = adConfig.getEmailAddress();
                     String subject = adConfig.getLink();
-                    IntentLauncher.sendEmail(this.getContext(), clickUrl, subject);
+                    IntentLauncher.sendEmail(this.getContext(), adConfig.getEmailAddress(), subject);
                 }
 
                 fireClickTrackers(true);
@@ -419,7 +414,7 @@ final class ImageBanner extends WebView {
                 Thread trackingThread = new Thread(pinger, decodeString(491,
                         encodedStrings[69], encodedStrings[3]));
                 trackingThread.start();
-                adConfig.setTrackUrls((String[]) null);
+                adConfig.setTrackUrls(null);
             }
 
             messageHandler.onAdClickedListener();
