@@ -16,8 +16,9 @@ import android.view.animation.Animation;
 class AdView extends AdViewBase implements AdViewBase.AnimationListener, Handler.Callback {
 	/** A shown banner is replaced after this long. */
 	static final long REFRESH_MILLIS = 45000L;
-	private static final int MSG_LOADED = 0;
-	private static final int MSG_ERROR = 8;
+	/** The messages that an ImageBanner sends to the view's handler: its page loaded, or it failed. */
+	static final int MSG_LOADED = 0;
+	static final int MSG_ERROR = 8;
 
 	final AdCallback messageHandler;
 	/** Set after a click, so that the next time the view shows it fetches a new ad. */

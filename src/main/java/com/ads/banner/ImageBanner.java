@@ -2,6 +2,7 @@ package com.ads.banner;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
@@ -105,14 +106,14 @@ final class ImageBanner extends WebView {
             settings.setUseWideViewPort(false);
             settings.setJavaScriptCanOpenWindowsAutomatically(false);
 
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 try {
                     settings.setPluginState(WebSettings.PluginState.ON);
                 } catch (Throwable ignorableException) {
                 }
             }
 
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             setWebViewClient(new WebViewClient() {
                 @Override
                 public final void onLoadResource(WebView view, String url) {
@@ -140,7 +141,7 @@ final class ImageBanner extends WebView {
                     super.onReceivedError(view, err, desc, url);
                     reportError(89);
                     if (handler != null) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(AdView.MSG_ERROR);
                         Logger.noOp();
                     }
 
@@ -150,7 +151,7 @@ final class ImageBanner extends WebView {
                 @Override
                 public final void onPageFinished(WebView view, String url) {
                     if (handler != null) {
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(AdView.MSG_LOADED);
                     }
 
                     try {
@@ -175,7 +176,7 @@ final class ImageBanner extends WebView {
                     messageHandler.onAdLoadedListener();
                 }
             });
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     Method m = this.getClass().getMethod(
                             decodeString(615, encodedStrings[116], encodedStrings[70]),
@@ -274,7 +275,7 @@ final class ImageBanner extends WebView {
                     -encodedStrings[162]), exception);
             reportError(89);
             if (handler != null) {
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(AdView.MSG_ERROR);
             }
 
             messageHandler.onAdError(String.valueOf(exception.getMessage()));
@@ -474,7 +475,7 @@ final class ImageBanner extends WebView {
     }
 
     final boolean isViewAttached() {
-        return android.os.Build.VERSION.SDK_INT >= 19 ? isAttachedToWindow()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? isAttachedToWindow()
                 : attachedToWindow;
     }
 
