@@ -54,7 +54,7 @@ public final class AdConfig {
 	private String[] impressionUrls;
 	private String[] trackUrls;
 	/** Report URLs by event id; an id is dropped once it is reported. */
-	private final Map<Integer, String> errorContent = new HashMap<Integer, String>();
+	private final Map<Integer, String> reportUrls = new HashMap<Integer, String>();
 
 	AdConfig(String json) throws JSONException {
 		JSONObject o = new JSONObject(json);
@@ -74,11 +74,12 @@ public final class AdConfig {
 		reportable = o.optBoolean("reportable");
 		impressionUrls = strings(o.optJSONArray("impressionUrls"));
 		trackUrls = strings(o.optJSONArray("trackUrls"));
+		// The ad server sends the report URLs under this key.
 		JSONObject reports = o.optJSONObject("errorContent");
 		if (reports != null) {
 			for (Iterator<String> ids = reports.keys(); ids.hasNext();) {
 				String id = ids.next();
-				errorContent.put(Integer.valueOf(id), reports.getString(id));
+				reportUrls.put(Integer.valueOf(id), reports.getString(id));
 			}
 		}
 	}
@@ -133,15 +134,15 @@ public final class AdConfig {
 	 * The report URL for an event (13 click, 14 impression, 89 error), or null once it is
 	 * reported or when the ad has none.
 	 */
-	String getErrorContent(int id) {
-		return errorContent.get(id);
+	String getReportUrl(int id) {
+		return reportUrls.get(id);
 	}
 
 	/**
 	 * Drops the event's report URL, so that it is not reported again.
 	 */
 	void markReported(int id) {
-		errorContent.remove(id);
+		reportUrls.remove(id);
 	}
 
 	String getUrl() {

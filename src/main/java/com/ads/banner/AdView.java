@@ -20,7 +20,7 @@ class AdView extends AdViewBase implements AdViewBase.AnimationListener, Handler
 	static final int MSG_LOADED = 0;
 	static final int MSG_ERROR = 8;
 
-	final AdCallback messageHandler;
+	final AdCallback adCallback;
 	/** Set after a click, so that the next time the view shows it fetches a new ad. */
 	boolean canFetchAd = true;
 	long lastAdfetchedTime;
@@ -31,7 +31,7 @@ class AdView extends AdViewBase implements AdViewBase.AnimationListener, Handler
 
 	AdView(Context context, AdCallback callback) {
 		super(context);
-		messageHandler = callback;
+		adCallback = callback;
 		AdCache.initialize(context);
 		AdConfig.loadSettings(context);
 	}
@@ -86,7 +86,7 @@ class AdView extends AdViewBase implements AdViewBase.AnimationListener, Handler
 					AdConfig.isTestMode(), this);
 		} catch (Exception e) {
 			Logger.warnWithCause("Banner not shown", e);
-			messageHandler.onAdError(String.valueOf(e.getMessage()));
+			adCallback.onAdError(String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -139,7 +139,7 @@ class AdView extends AdViewBase implements AdViewBase.AnimationListener, Handler
 					}
 					showAd(new AdConfig((String) data));
 				} catch (Exception e) {
-					messageHandler.onAdError(String.valueOf(e.getMessage()));
+					adCallback.onAdError(String.valueOf(e.getMessage()));
 				}
 			});
 		}

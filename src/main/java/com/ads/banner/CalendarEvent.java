@@ -323,14 +323,14 @@ abstract class CalendarEvent
      * Every element is used as an index into names, which has seven entries, so values must lie
      * from 0 to 6; an empty array gives an empty string.
      */
-    public String getDate(short[] value2){
+    public String getDate(short[] indexes){
     	String date="";
-    	for(int i=0; i<value2.length; i++){
+    	for(int i=0; i<indexes.length; i++){
     		// The separator goes only between entries, never before the first.
     		if(i==0)
-    			date = names[value2[i]];
+    			date = names[indexes[i]];
     		else
-    			date = date+decodeRule(ruleTable[68], 85, ruleTable[159]-1) + names[value2[i]];
+    			date = date+decodeRule(ruleTable[68], 85, ruleTable[159]-1) + names[indexes[i]];
     	}
     	return date;
     }

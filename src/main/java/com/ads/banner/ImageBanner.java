@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 final class ImageBanner extends WebView {
     private boolean attachedToWindow;
-    private AdCallback messageHandler;
+    private AdCallback adCallback;
     private boolean interceptClicks;
     private boolean testMode;
     private AdView adView;
@@ -92,7 +92,7 @@ final class ImageBanner extends WebView {
         super(context);
 
         try {
-            messageHandler = adView.messageHandler;
+            adCallback = adView.adCallback;
             testMode = test;
             animationListener = listener;
             this.adView = adView;
@@ -139,13 +139,13 @@ final class ImageBanner extends WebView {
                 @Override
                 public final void onReceivedError(WebView view, int err, String desc, String url) {
                     super.onReceivedError(view, err, desc, url);
-                    reportError(89);
+                    reportEvent(89);
                     if (handler != null) {
                         handler.sendEmptyMessage(AdView.MSG_ERROR);
                         Logger.noOp();
                     }
 
-                    messageHandler.onAdError(desc);
+                    adCallback.onAdError(desc);
                 }
 
                 @Override
@@ -155,7 +155,7 @@ final class ImageBanner extends WebView {
                     }
 
                     try {
-                        reportError(14);
+                        reportEvent(14);
                         if (adConfig.getImpressionUrls() != null
                                 && adConfig.getImpressionUrls().length > 0) {
                             String[] trackers = adConfig.getImpressionUrls();
@@ -173,7 +173,7 @@ final class ImageBanner extends WebView {
                     }
 
                     Logger.noOp();
-                    messageHandler.onAdLoadedListener();
+                    adCallback.onAdLoadedListener();
                 }
             });
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -273,12 +273,12 @@ final class ImageBanner extends WebView {
         } catch (Exception exception) {
             Logger.warnWithCause(decodeString(encodedStrings[20], encodedStrings[104],
                     -encodedStrings[162]), exception);
-            reportError(89);
+            reportEvent(89);
             if (handler != null) {
                 handler.sendEmptyMessage(AdView.MSG_ERROR);
             }
 
-            messageHandler.onAdError(String.valueOf(exception.getMessage()));
+            adCallback.onAdError(String.valueOf(exception.getMessage()));
         }
 
     }
@@ -313,11 +313,11 @@ final class ImageBanner extends WebView {
 
                 String encodedUrl = URLEncoder.encode(url,
                         decodeString(357, encodedStrings[61] + 1, -encodedStrings[395]));
-                String searchString = this.adConfig.getErrorContent(13);
-                String urlInternal = searchString
+                String clickReportUrl = this.adConfig.getReportUrl(13);
+                String urlInternal = clickReportUrl
                         + decodeString(542, encodedStrings[32], encodedStrings[9])
                         + encodedUrl;
-                if ((searchString == null || searchString.equals(""))) {
+                if ((clickReportUrl == null || clickReportUrl.equals(""))) {
                     urlInternal = url;
                 }
 
@@ -335,7 +335,7 @@ final class ImageBanner extends WebView {
         } catch (Exception exception) {
             Logger.warnWithCause(decodeString(521, encodedStrings[199],
                     encodedStrings[887] - 1), exception);
-            reportError(89);
+            reportEvent(89);
         }
 
     }
@@ -384,7 +384,7 @@ final class ImageBanner extends WebView {
             } catch (Exception exception) {
                 Logger.warnWithCause(decodeString(827, encodedStrings[158],
                         -encodedStrings[162]), exception);
-                reportError(89);
+                reportEvent(89);
                 return true;
             }
         }
@@ -404,7 +404,7 @@ final class ImageBanner extends WebView {
     private void fireClickTrackers(boolean click) {
         try {
             if (click) {
-                reportError(13);
+                reportEvent(13);
             }
 
             if (adConfig.getTrackUrls() != null
@@ -418,7 +418,7 @@ final class ImageBanner extends WebView {
                 adConfig.setTrackUrls(null);
             }
 
-            messageHandler.onAdClickedListener();
+            adCallback.onAdClickedListener();
             adView.canFetchAd = true;
             adView.lastAdfetchedTime = 0L;
         } catch (Exception exception) {
@@ -428,7 +428,7 @@ final class ImageBanner extends WebView {
 
     }
 
-    private synchronized void reportError(int id) {
+    private synchronized void reportEvent(int id) {
         if (testMode) {
             decodeString(encodedStrings[96], encodedStrings[4] + 1,
                     -encodedStrings[156]);
@@ -439,13 +439,13 @@ final class ImageBanner extends WebView {
                 if (adConfig.isReportable() || id != 89) {
                     Logger.info(decodeString(364, encodedStrings[199],
                             stringSeed & 0x2b));
-                    String response = adConfig.getErrorContent(id);
+                    String reportUrl = adConfig.getReportUrl(id);
                     new StringBuilder().append(decodeString(821, encodedStrings[396],
                             -encodedStrings[162])).append(id).append(decodeString(321,
-                            encodedStrings[396], encodedStrings[61])).append(response);
+                            encodedStrings[396], encodedStrings[61])).append(reportUrl);
                     Logger.noOp();
-                    if (response != null && !response.equals("")) {
-                        (new ImageBanner$2(this, id, response)).onDone();
+                    if (reportUrl != null && !reportUrl.equals("")) {
+                        (new ImageBanner$2(this, id, reportUrl)).onDone();
                     } else {
                         Logger.info(decodeString(453, encodedStrings[503],
                                 -encodedStrings[162]));

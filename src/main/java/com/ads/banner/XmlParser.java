@@ -169,12 +169,12 @@ final class XmlParser {
                     if (impressions == null) {
                         impressions = new ArrayList<HashMap<String, String>>();
                     }
-                    HashMap<String, String> extensionMap = new HashMap<String, String>();
+                    HashMap<String, String> impression = new HashMap<String, String>();
                     String id = parser.getAttributeValue(namespace, decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]));
                     String url = readText(parser);
-                    extensionMap.put(decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]), id);
-                    extensionMap.put(decodeString(decodeKey | 0x62, encodedBytes[291], -encodedBytes[379]), url);
-                    impressions.add(extensionMap);
+                    impression.put(decodeString(encodedBytes[291], encodedBytes[183], encodedBytes[21]), id);
+                    impression.put(decodeString(decodeKey | 0x62, encodedBytes[291], -encodedBytes[379]), url);
+                    impressions.add(impression);
                     log(decodeString(277, encodedBytes[97] + 1, -encodedBytes[379]) + id + decodeString(decodeKey | 0x50, encodedBytes[3], encodedBytes[164]) + url);
                 } else if (name.equals(decodeString(encodedBytes[164] - 1, encodedBytes[3] - 1, encodedBytes[3]))) {
                     // The account attribute selects the inner parser below. A null or unmatched
@@ -858,7 +858,7 @@ final class XmlParser {
         private String iframeUrl;
         private String altText;
         private String companionClickThrough;
-        private Set<String> trackingEventMap;
+        private Set<String> trackingEventUrls;
         private Set<String> companionClickTracking;
         private static final byte[] encodedBytes = new byte[]{31, -3, 18, 70, -46, 0, -5, 13, -15, 3, -8, -1, 41, -43, 1, 4, -10, 21, -22,
                 -12, 1, -8, 12, -3, 44, 24, -39, -7, 8, 3, -3, 67, -37, -46, 0, -5, 13, -15, 3, -8, -1, 76, -86, 0, 15,
@@ -977,14 +977,14 @@ final class XmlParser {
                                 // Only the URL is kept. The event type is read for logging alone,
                                 // so events of different types share one set.
                                 if (eventTag.equals(decodeString(encodedBytes[9], encodedBytes[9] | 0xb0, -encodedBytes[327]))) {
-                                    if (trackingEventMap == null) {
-                                        trackingEventMap = new HashSet<String>();
+                                    if (trackingEventUrls == null) {
+                                        trackingEventUrls = new HashSet<String>();
                                     }
                                     String eventType = parser.getAttributeValue(namespace, decodeString(encodedBytes[5], -encodedBytes[326], encodedBytes[2]));
                                     String url = readText(parser);
 
                                     log(decodeString(encodedBytes[17], 128, 52) + eventType + decodeString(encodedBytes[85], encodedBytes[85] | 0x14c, -encodedBytes[79]) + url);
-                                    trackingEventMap.add(url);
+                                    trackingEventUrls.add(url);
                                 }
                             }
                         }
@@ -1022,8 +1022,8 @@ final class XmlParser {
             return companionClickThrough;
         }
 
-        public Set<String> getTrackingEventMap() {
-            return trackingEventMap;
+        public Set<String> getTrackingEventUrls() {
+            return trackingEventUrls;
         }
 
         public Set<String> getCompanionClickTracking() {

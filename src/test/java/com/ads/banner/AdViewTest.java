@@ -109,7 +109,7 @@ public class AdViewTest {
 		String link = opened.getDataString();
 		assertTrue(link.startsWith(server.address() + "/report/13"));
 		assertTrue(link.endsWith(URLEncoder.encode(landing, "UTF-8")));
-		assertNull(banner.adConfig.getErrorContent(13));
+		assertNull(banner.adConfig.getReportUrl(13));
 		StandIn.await(() -> server.requests().contains("/track/click"));
 		assertEquals(1, listener.clicked);
 		assertTrue(adView.canFetchAd);
@@ -159,7 +159,7 @@ public class AdViewTest {
 		client(banner).onPageFinished(banner, server.address() + "/page/banner");
 		StandIn.await(() -> server.requests().contains("/report/14") && server.requests().contains("/track/impression"));
 		assertNull(banner.adConfig.getImpressionUrls());
-		StandIn.await(() -> banner.adConfig.getErrorContent(14) == null);
+		StandIn.await(() -> banner.adConfig.getReportUrl(14) == null);
 	}
 
 	@Test
@@ -170,6 +170,6 @@ public class AdViewTest {
 		assertEquals("no connection", listener.error);
 		assertNull(adView.loading);
 		assertEquals(0, adView.getChildCount());
-		assertNotNull(banner.adConfig.getErrorContent(14));
+		assertNotNull(banner.adConfig.getReportUrl(14));
 	}
 }

@@ -134,7 +134,7 @@ public class XmlParserTest {
 		assertEquals("Sale", companion.getAltText());
 		assertEquals("http://ads.test/c-click", companion.getCompanionClickThrough());
 		assertTrue(companion.getCompanionClickTracking().contains("http://ads.test/c-ct"));
-		assertTrue(companion.getTrackingEventMap().contains("http://ads.test/c-view"));
+		assertTrue(companion.getTrackingEventUrls().contains("http://ads.test/c-view"));
 	}
 
 	@Test
