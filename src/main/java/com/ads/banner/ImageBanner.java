@@ -445,7 +445,7 @@ final class ImageBanner extends WebView {
                             encodedStrings[396], encodedStrings[61])).append(reportUrl);
                     Logger.noOp();
                     if (reportUrl != null && !reportUrl.equals("")) {
-                        (new ImageBanner$2(this, id, reportUrl)).onDone();
+                        (new EventReport(this, id, reportUrl)).onDone();
                     } else {
                         Logger.info(decodeString(453, encodedStrings[503],
                                 -encodedStrings[162]));
@@ -460,6 +460,34 @@ final class ImageBanner extends WebView {
             }
         }
 
+    }
+
+    /**
+     * Sends one event's report URL on its own thread; once the ad server answers, the event is
+     * marked reported.
+     */
+    private static final class EventReport implements ResultCallback {
+        final int eventId;
+        final String reportUrl;
+        final ImageBanner banner;
+
+        EventReport(ImageBanner banner, int eventId, String reportUrl) {
+            this.banner = banner;
+            this.eventId = eventId;
+            this.reportUrl = reportUrl;
+        }
+
+        public final void onDone() {
+            UrlPinger pinger = new UrlPinger(DeviceInfo.getSimCountry(),
+                    this.reportUrl, this);
+            Thread trackingThread = new Thread(pinger, "ib");
+            trackingThread.start();
+        }
+
+        public final void onDataLoaded(Object data) {
+            Logger.info("Banner Data: " + data);
+            this.banner.adConfig.markReported(this.eventId);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ads.banner;
 
 import android.annotation.SuppressLint;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -29,7 +30,7 @@ final class MraidView extends RelativeLayout implements IMraid {
 
 		closeButton = new Button(activity);
 		closeButton.setText("Close");
-		closeButton.setOnClickListener(new MraidView$1(this));
+		closeButton.setOnClickListener(new CloseListener(this));
 		LayoutParams corner = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		corner.addRule(ALIGN_PARENT_TOP);
 		corner.addRule(ALIGN_PARENT_RIGHT);
@@ -56,6 +57,21 @@ final class MraidView extends RelativeLayout implements IMraid {
 			CalendarEvent.addCalendarEvent(activity, json);
 		} catch (Exception e) {
 			Logger.errorWithCause("Calendar event not added", e);
+		}
+	}
+
+	/**
+	 * The close button's listener: it closes the ad.
+	 */
+	private static final class CloseListener implements View.OnClickListener {
+		final MraidView mraidView;
+
+		CloseListener(MraidView mraidView) {
+			this.mraidView = mraidView;
+		}
+
+		public final void onClick(View view) {
+			mraidView.close();
 		}
 	}
 }
